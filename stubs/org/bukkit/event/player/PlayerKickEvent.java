@@ -1,0 +1,13 @@
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+/**
+ * Stand-in for Bukkit's PlayerKickEvent: a player is kicked.
+ */
+public class PlayerKickEvent extends PlayerEvent {
+
+    public PlayerKickEvent(Player player) {
+        super(player);
+    }
+}
