@@ -147,8 +147,8 @@ public class PrefixSystem extends JavaPlugin {
                 teamUtils.getTeamSuffixes().put(rankName, fileUtils.getColoredString("Settings.Rank" + i + ".Suffix.NameTag"));
                 teamUtils.getTeamPrefixesChat().put(rankName, fileUtils.getColoredString("Settings.Rank" + i + ".Prefix.Chat"));
                 teamUtils.getTeamSuffixesChat().put(rankName, fileUtils.getColoredString("Settings.Rank" + i + ".Suffix.Chat"));
-                teamUtils.getTeamPrefixesPlayerList().put(rankName, fileUtils.getColoredString(("Settings.Rank" + i + ".Prefix.PlayerList")));
-                teamUtils.getTeamSuffixesPlayerList().put(rankName, fileUtils.getColoredString(("Settings.Rank" + i + ".Suffix.PlayerList")));
+                teamUtils.getTeamPrefixesPlayerList().put(rankName, fileUtils.getColoredString("Settings.Rank" + i + ".Prefix.PlayerList"));
+                teamUtils.getTeamSuffixesPlayerList().put(rankName, fileUtils.getColoredString("Settings.Rank" + i + ".Suffix.PlayerList"));
 
                 // Appended once per defined rank, in ascending rank number.
                 teamUtils.getPermissions().add(cfg.getString("Settings.Rank" + i + ".Permission"));
@@ -158,12 +158,12 @@ public class PrefixSystem extends JavaPlugin {
         // Rank team names start with 0, or with 1 for Rank1000000, so this "9…" key sorts after
         // all of them.
         teamUtils.getTeamMembers().put("999999999Default", new ArrayList<>());
-        teamUtils.getTeamPrefixes().put("999999999Default", fileUtils.getColoredString(("Settings.DefaultRank.Prefix.NameTag")));
-        teamUtils.getTeamSuffixes().put("999999999Default", fileUtils.getColoredString(("Settings.DefaultRank.Suffix.NameTag")));
-        teamUtils.getTeamPrefixesChat().put("999999999Default", fileUtils.getColoredString(("Settings.DefaultRank.Prefix.Chat")));
-        teamUtils.getTeamSuffixesChat().put("999999999Default", fileUtils.getColoredString(("Settings.DefaultRank.Suffix.Chat")));
-        teamUtils.getTeamPrefixesPlayerList().put("999999999Default", fileUtils.getColoredString(("Settings.DefaultRank.Prefix.PlayerList")));
-        teamUtils.getTeamSuffixesPlayerList().put("999999999Default", fileUtils.getColoredString(("Settings.DefaultRank.Suffix.PlayerList")));
+        teamUtils.getTeamPrefixes().put("999999999Default", fileUtils.getColoredString("Settings.DefaultRank.Prefix.NameTag"));
+        teamUtils.getTeamSuffixes().put("999999999Default", fileUtils.getColoredString("Settings.DefaultRank.Suffix.NameTag"));
+        teamUtils.getTeamPrefixesChat().put("999999999Default", fileUtils.getColoredString("Settings.DefaultRank.Prefix.Chat"));
+        teamUtils.getTeamSuffixesChat().put("999999999Default", fileUtils.getColoredString("Settings.DefaultRank.Suffix.Chat"));
+        teamUtils.getTeamPrefixesPlayerList().put("999999999Default", fileUtils.getColoredString("Settings.DefaultRank.Prefix.PlayerList"));
+        teamUtils.getTeamSuffixesPlayerList().put("999999999Default", fileUtils.getColoredString("Settings.DefaultRank.Suffix.PlayerList"));
 
         // Read after the ranks. It is used by the console messages and the command output.
         prefix = fileUtils.getColoredString("Prefix");
@@ -224,10 +224,10 @@ public class PrefixSystem extends JavaPlugin {
 
                 // Every '&' in the text becomes '§' before the text is wrapped in a JSON text
                 // component.
-                reflectUtils.setField(tablistHeaderFooter, "header", (chatSerializer.getMethod("a", String.class).invoke(chatSerializer, "{\"text\":\""
-                        + header.replace("&", "§") + "\"}")));
-                reflectUtils.setField(tablistHeaderFooter, "footer", (chatSerializer.getMethod("a", String.class).invoke(chatSerializer, "{\"text\":\""
-                        + footer.replace("&", "§") + "\"}")));
+                reflectUtils.setField(tablistHeaderFooter, "header", chatSerializer.getMethod("a", String.class).invoke(chatSerializer, "{\"text\":\""
+                        + header.replace("&", "§") + "\"}"));
+                reflectUtils.setField(tablistHeaderFooter, "footer", chatSerializer.getMethod("a", String.class).invoke(chatSerializer, "{\"text\":\""
+                        + footer.replace("&", "§") + "\"}"));
 
                 sendPacket(p, tablistHeaderFooter);
             } else if (reflectUtils.getVersion().contains("v1_7_") || reflectUtils.getVersion().contains("v1_8_") || reflectUtils.getVersion().contains("v1_9_") ||
@@ -236,10 +236,10 @@ public class PrefixSystem extends JavaPlugin {
                 Class<?> chatSerializer = reflectUtils.getNMSClass("IChatBaseComponent").getDeclaredClasses()[0];
                 Object tablistHeaderFooter = reflectUtils.getNMSClass("PacketPlayOutPlayerListHeaderFooter").newInstance();
 
-                reflectUtils.setField(tablistHeaderFooter, "a", (chatSerializer.getMethod("a", String.class).invoke(chatSerializer, "{\"text\":\""
-                        + header.replace("&", "§") + "\"}")));
-                reflectUtils.setField(tablistHeaderFooter, "b", (chatSerializer.getMethod("a", String.class).invoke(chatSerializer, "{\"text\":\""
-                        + footer.replace("&", "§") + "\"}")));
+                reflectUtils.setField(tablistHeaderFooter, "a", chatSerializer.getMethod("a", String.class).invoke(chatSerializer, "{\"text\":\""
+                        + header.replace("&", "§") + "\"}"));
+                reflectUtils.setField(tablistHeaderFooter, "b", chatSerializer.getMethod("a", String.class).invoke(chatSerializer, "{\"text\":\""
+                        + footer.replace("&", "§") + "\"}"));
 
                 sendPacket(p, tablistHeaderFooter);
             }
